@@ -228,8 +228,9 @@ public final class Projectile
 				}
 				if (kind == 0)
 				{
-					columnCell = (drawX - 0) / 24;
-					rowCell = (drawY - 40) / 24;
+					// Rounded down, so a spark off the top or left edge is in a negative cell, not 0.
+					columnCell = (drawX - 0 + 24) / 24 - 1;
+					rowCell = (drawY - 40 + 24) / 24 - 1;
 					if ((columnCell != cellX || rowCell != cellY)
 						&& columnCell >= 0 && rowCell >= 0 && columnCell <= 9 && rowCell <= 9 && Game.tileFlags[columnCell + rowCell * 10] != 0)
 					{
@@ -282,9 +283,9 @@ public final class Projectile
 		{
 			variant = Game.deflectedVariant[variant];
 			// Set one cell back against dir, so the state 1 cell test compares with the cell
-			// before the hit.
-			cellX = (posX - 0) / 24 - Util.directionOffsets[dir << 1];
-			cellY = (posY - 40) / 24 - Util.directionOffsets[(dir << 1) + 1];
+			// before the hit; rounded down, so a hit off the top or left edge is cell -1.
+			cellX = (posX - 0 + 24) / 24 - 1 - Util.directionOffsets[dir << 1];
+			cellY = (posY - 40 + 24) / 24 - 1 - Util.directionOffsets[(dir << 1) + 1];
 		}
 		// switch to fixed-point positions.
 		posX <<= 6;

@@ -127,6 +127,17 @@ public class GameTest
 		assertTrue ("flies back from the block", spark.posX >> 6 < 96);
 		assertTrue (red[1] > red[15] && red[15] > BACKGROUND >> 16);
 		assertEquals (BACKGROUND >> 16, red[29]);
+
+		// The spark of a beam that leaves by the left edge is not ended at once by the flagged cell beside it.
+		Game.tileFlags[0] = 1;
+		Game.spawnProjectile (0, 1, 0, 0, 1, 0, 0, 0);
+		count = 0;
+		while (spark.state == 0 && ++count < 10)
+		{
+			frames (1);
+		}
+		frames (1);
+		assertTrue ("a spark off the left edge lives on", spark.alive);
 	}
 
 	@Test
