@@ -82,15 +82,15 @@ public final class Projectile
 						posY = 40 + rowCell * 24 + 12 + Util.random (6) - 3;
 						break;
 					case 6:
-							// variant 1.
+						// variant 1.
 						variant = 1;
 						break;
 					case 7:
-							// variant 2.
+						// variant 2.
 						variant = 2;
 						break;
 					case 8:
-							// variant 3.
+						// variant 3.
 						variant = 3;
 						break;
 					case 9:
@@ -197,7 +197,7 @@ public final class Projectile
 						alive = false;
 					}
 					step++;
-					drawX += ((kind == 6 ? Util.cos (Util.normalizeAngle (drawY << 3)) : Util.sin ( (Util.normalizeAngle (drawY << 3)))) >> 5);
+					drawX += (kind == 6 ? Util.cos (Util.normalizeAngle (drawY << 3)) : Util.sin (Util.normalizeAngle (drawY << 3))) >> 5;
 					break;
 				}
 				if (kind == 0)
@@ -212,7 +212,7 @@ public final class Projectile
 				timer ++ ;
 				// step advances every fifth frame; starting at 1 it passes 6 after 30 frames,
 				// ending the projectile.
-				if ( (kind == 5 && timer > 4) || timer > 4)
+				if (timer > 4)
 				{
 					timer = 0;
 					step ++ ;
@@ -260,15 +260,15 @@ public final class Projectile
 			case 2:
 			case 3:
 			case 4:
-				g.drawImage (Game.effects[30 + (step > 4 ? 0 : 0)], drawX + Game.offsetX, drawY + Game.offsetY, 3);
-					return;
+				g.drawImage (Game.effects[30], drawX + Game.offsetX, drawY + Game.offsetY, 3);
+				return;
 			case 5:
-					g.drawImage (Game.effects[30 + step], drawX, drawY, 3);
-					return;
+				g.drawImage (Game.effects[30 + step], drawX, drawY, 3);
+				return;
 			case 6:
 			case 7:
-				g.drawImage (Game.sprites[58 + (kind == 7 ? 2 - ((step >> 2) % 3) : ((step >> 2) % 3))], drawX, drawY, 3);
-								return;
+				g.drawImage (Game.sprites[58 + (kind == 7 ? 2 - (step >> 2) % 3 : (step >> 2) % 3)], drawX, drawY, 3);
+				return;
 			
 		}
 
