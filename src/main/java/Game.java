@@ -130,7 +130,7 @@ public final class Game extends GameCanvas implements Runnable
 		Graphics g = getGraphics ();
 		while (true)
 		{
-			g.setColor (394017);
+			g.setColor (0x060321);
 			g.fillRect (0, 0, getWidth (), getHeight ());
 			for (int i = 0; i < projectiles.length; i++)
 			{

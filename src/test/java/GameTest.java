@@ -11,7 +11,7 @@ import org.junit.Test;
 
 public class GameTest 
 {
-	private static final int BACKGROUND = 394017;
+	private static final int BACKGROUND = 0x060321;
 	private Image screen;
 	private Graphics g;
 
