@@ -80,7 +80,7 @@ public final class Game extends GameCanvas implements Runnable
 		for (int i = 0; i < characters.length; i++)
 		{
 			characters[i] = new SpriteAnimation ();
-			characters[i].spacing = i;
+			characters[i].spriteSet = i;
 			characters[i].posX = 30 + i * 60;
 			characters[i].posY = 304;
 			characters[i].setAnimation (i);

@@ -106,13 +106,13 @@ public final class Projectile
 						{
 							posX = 0 + columnCell * 24 + 12 + Util.random (6) - 3;
 							posY = 40 + rowCell * 24 + 12 + Util.random (6) - 3;
-							int lDir = dir;
+							int incomingDir = dir;
 							dir = Game.splitDirections[dir][0];
-							variant = Game.splitDirections[lDir][1];
+							variant = Game.splitDirections[incomingDir][1];
 							// spawn the two extra projectiles.
-							for (int z = 3; --z >= 1;)
+							for (int branch = 3; --branch >= 1;)
 							{
-								Game.spawnProjectile (0, 1, columnCell, rowCell, Game.splitDirections[lDir][z << 1], 0, Game.splitDirections[lDir][(z << 1) + 1], 0);
+								Game.spawnProjectile (0, 1, columnCell, rowCell, Game.splitDirections[incomingDir][branch << 1], 0, Game.splitDirections[incomingDir][(branch << 1) + 1], 0);
 							}
 							break;
 						} 

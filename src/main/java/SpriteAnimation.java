@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SpriteAnimation 
 {
-	public int posX, posY, spacing, overlay;
+	public int posX, posY, spriteSet, overlay;
 	public int frame, frameTime, frameIndex, overlayFrame;
 	public int kind;
 
@@ -16,7 +16,7 @@ public final class SpriteAnimation
 	
 	public final void draw (Graphics g)
 	{
-		Game.drawFrame (g, Game.sprites, frame + 9 * spacing, posX, posY, 0, 0);
+		Game.drawFrame (g, Game.sprites, frame + 9 * spriteSet, posX, posY, 0, 0);
 		if (--frameTime < 0)
 		{
 			frameIndex ++;
@@ -31,7 +31,7 @@ public final class SpriteAnimation
 		}
 		if (overlay > 0)
 		{
-			Game.drawFrame (g, Game.effects, 2, posX, posY, Game.overlayOffsets[overlayFrame], overlay == 1 ? spacing : overlay - 2);
+			Game.drawFrame (g, Game.effects, 2, posX, posY, Game.overlayOffsets[overlayFrame], overlay == 1 ? spriteSet : overlay - 2);
 		}
 	}
 	
