@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Projectile 
 {
-	public int kind, posX,  posY;
-	public int dir, variant, dx,  dy, cellX, cellY,step, speed, timer,  state;
+	public int kind, posX, posY;
+	public int dir, variant, dx, dy, cellX, cellY, step, speed, timer, state;
 	public boolean alive = false;
 
 	public final void spawnOnGrid (int p_kind, int p_column, int p_row, int p_direction, int p_variant)
