@@ -48,6 +48,8 @@ public final class Game extends GameCanvas implements Runnable
 	public static final int[] colors = {0xFFFFFF, 0xFF4040, 0x40FF40, 0x4040FF};
 	public static final int[] deflectedVariant = {0, 1, 2, 3};
 	public static final int[] overlayOffsets = {-16};
+	// The screen is cleared to this colour, and sparks fade toward it.
+	public static final int BACKGROUND = 0x060321;
 	public static int offsetX = 0, offsetY = 0;
 	public static boolean explosionDone;
 
@@ -130,7 +132,7 @@ public final class Game extends GameCanvas implements Runnable
 		Graphics g = getGraphics ();
 		while (true)
 		{
-			g.setColor (0x060321);
+			g.setColor (BACKGROUND);
 			g.fillRect (0, 0, getWidth (), getHeight ());
 			for (int i = 0; i < projectiles.length; i++)
 			{

@@ -202,7 +202,7 @@ public final class Projectile
 				}
 				if (kind == 0)
 				{
-					g.setColor (Game.blendColor (variant, 0x060321, step, 6));
+					g.setColor (Game.blendColor (variant, Game.BACKGROUND, step, 6));
 				}
 				if (speed > 0)
 				{

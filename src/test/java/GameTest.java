@@ -11,7 +11,6 @@ import org.junit.Test;
 
 public class GameTest 
 {
-	private static final int BACKGROUND = 0x060321;
 	private Image screen;
 	private Graphics g;
 
@@ -37,7 +36,7 @@ public class GameTest
 		Game.explosionDone = false;
 		screen = Image.createImage (240, 320);
 		g = screen.getGraphics ();
-		g.setColor (BACKGROUND);
+		g.setColor (Game.BACKGROUND);
 		g.fillRect (0, 0, 240, 320);
 	}
 
@@ -125,8 +124,8 @@ public class GameTest
 		frames (1);
 		assertFalse ("gone after 30 frames", spark.alive);
 		assertTrue ("flies back from the block", spark.posX >> 6 < 96);
-		assertTrue (red[1] > red[15] && red[15] > BACKGROUND >> 16);
-		assertEquals (BACKGROUND >> 16, red[29]);
+		assertTrue (red[1] > red[15] && red[15] > Game.BACKGROUND >> 16);
+		assertEquals (Game.BACKGROUND >> 16, red[29]);
 
 		// The spark of a beam that leaves by the left edge is not ended at once by the flagged cell beside it.
 		Game.tileFlags[0] = 1;
@@ -174,7 +173,7 @@ public class GameTest
 			character.draw (g);
 		}
 		int overlayY = 160 + Game.overlayOffsets[0];
-		assertEquals (BACKGROUND, pixel (120, overlayY));
+		assertEquals (Game.BACKGROUND, pixel (120, overlayY));
 		character.setAnimation (3);
 		character.draw (g);
 		assertEquals (0xFFFFFF, pixel (120, overlayY));
